@@ -1885,7 +1885,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * before the first paint.
      */
     public synchronized void paint(Graphics g) {
-        midlet.refresh();
+        midlet.beforePaint();
         if (backImage != null) {
             g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
@@ -2067,10 +2067,10 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         // Soft-key labels are placed with the fixed width and height fields (320x240), not
         // getWidth/getHeight.
         if (softLeftCommand != null) {
-            midlet.drawText(g, midlet.commandFont, 1, height - 13, softLeftCommand.getLabel());
+            midlet.drawSoftkey(g, midlet.softkeyFont, 1, height - 13, softLeftCommand.getLabel());
         }
         if (softRightCommand != null) {
-            midlet.drawText(g, midlet.commandFont, width - 50, height - 13, softRightCommand.getLabel());
+            midlet.drawSoftkey(g, midlet.softkeyFont, width - 50, height - 13, softRightCommand.getLabel());
         }
     }
 

@@ -44,7 +44,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     Thread thread;
     boolean animating;
     boolean dirty = false;
-    int fontHeight = TextDrawer.getFontHeight();
+    int fontHeight = font.getHeight();
 
     // Keeps the selected row inside the visible window of rows.
     private void adjustScroll() {
@@ -271,7 +271,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        game.onPaint();
+        game.beforePaint();
         g.setFont(this.font);
         int yPos = 0;
         g.setColor(0x000000);
@@ -299,10 +299,10 @@ public class ListMenuCanvas extends Canvas implements Runnable {
                     // visible row always sits at itemTop.
                     int bw = (screenWidth - items[i].length() * 10) / 2;
                     int bh = (itemTop) + (yPos * (fontHeight + lineHeight));
-                    TextDrawer.drawText(g, items[i], bw, bh, 0, 0);
+                    game.drawText(g, items[i], bw, bh);
 
                 } else {
-                    TextDrawer.drawText(g, items[i], (screenWidth - items[i].length() * 10) / 2, (itemTop) + (yPos * (fontHeight + lineHeight)), 0, 0);
+                    game.drawText(g, items[i], (screenWidth - items[i].length() * 10) / 2, (itemTop) + (yPos * (fontHeight + lineHeight)));
                 }
                 yPos++;
             }
@@ -311,10 +311,10 @@ public class ListMenuCanvas extends Canvas implements Runnable {
         }
         g.setColor(0xffffff);
         if (leftCommand != null) {
-            game.drawSoftKey(g, game.softKeyFont, 1, screenHeight - 13, leftCommand.getLabel());
+            game.drawSoftkey(g, game.softkeyFont, 1, screenHeight - 13, leftCommand.getLabel());
         }
         if (rightCommand != null) {
-            game.drawSoftKey(g, game.softKeyFont, screenWidth - 50, screenHeight - 13, rightCommand.getLabel());
+            game.drawSoftkey(g, game.softkeyFont, screenWidth - 50, screenHeight - 13, rightCommand.getLabel());
         }
         if (firstVisible > 0 && this.upArrow != null) {
             // The up arrow is drawn at a fixed y of 217. The down arrow goes directly below it,

@@ -90,7 +90,7 @@ class SplashCanvas extends FullCanvas implements Runnable {
                 case 1:
                     // Once the game is loaded and ready, the logo is held for 2 s. The scene then
                     // starts from frame 0 and the game switches to screen 1.
-                    if (game.loaded && game.ready) {
+                    if (game.resourcesLoaded && game.ready) {
                         stage = 1;
                         try {
                             synchronized (this) {
@@ -100,7 +100,7 @@ class SplashCanvas extends FullCanvas implements Runnable {
                         }
                         stage = 2;
                         frameCounter = 0;
-                        game.switchScreen(1);
+                        game.showScreen(1);
                         break;
                     }
                     // The ball position bounces between 10 and width - 32. On overshoot, the
@@ -134,11 +134,11 @@ class SplashCanvas extends FullCanvas implements Runnable {
             }
         }
         // Runs once after the loop exits, whichever condition ended it.
-        game.onSplashFinished();
+        game.splashFinished();
     }
 
     public void paint(Graphics g) {
-        game.onPaint();
+        game.beforePaint();
         // Stage 3 draws nothing.
         switch (stage) {
             case 1:
