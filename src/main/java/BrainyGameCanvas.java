@@ -944,7 +944,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 // calls notify.
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (!running) {
+                            this.wait();
+                        }
                     } catch (Exception ex) {
                     }
                 }
@@ -1773,8 +1775,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         int doneCount = 0;
         for (int i = 0; i < manager.slideCount; i++) {
             if (manager.slideRows[i] != 0) {
+                sleepDistance = 0;
                 if (manager.grid[manager.slideRows[i] - 1][manager.slideCols[i]] != 7 &&
-                        manager.grid[manager.slideRows[i]][manager.slideCols[i]] != 5) {
+                        manager.grid[manager.slideRows[i]][manager.slideCols[i]] == 5) {
                     int depth = 2;
                     while (manager.grid[manager.slideRows[i] - 1 + depth][manager.slideCols[i]] == 0) {
                         depth++;
@@ -2264,7 +2267,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         midlet.drawText(g, "Score", 50, 80);
         g.setColor(95, 21, 1);
         g.drawString(":", 91, 80, Graphics.TOP | Graphics.LEFT);
-        midlet.drawText(g, "" + manager.score + "", 136, 40);
+        midlet.drawText(g, "" + manager.score + "", 136, 80);
         switch (manager.gameOverStage) {
             case 1:
                 if (overBrainy1Image != null) {
@@ -2641,7 +2644,6 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      */
     public void saveProgress() {
         manager.paused = true;
-        manager.soundEnabled = false;
         byte[] data = new byte[1];
         try {
             manager.saveFailed = false;
@@ -2655,6 +2657,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
             rs.closeRecordStore();
         } catch (Exception e) {
         }
+        manager.soundEnabled = false;
     }
 
     // restores the soft keys for the current state and restarts the timer

@@ -119,8 +119,8 @@ public class ListMenuCanvas extends Canvas implements Runnable {
 
     /**
      * The bottom corners (y 300–400) act as soft keys. They do not overlap the row bands, which
-     * span x 60/75–200. Each row band maps to index 0–9 directly, without adding firstVisible, and
-     * then fires the left command.
+     * span x 60/75–200. Each row band maps to visible row 0–9, counted from firstVisible, and
+     * fires the left command when that row holds an item.
      */
     public void pointerPressed(int x, int y) {
 
@@ -134,44 +134,44 @@ public class ListMenuCanvas extends Canvas implements Runnable {
 
         if (game.state.active) {
             System.out.println(" com in this condtion");
-            if (x > 60 && x < 200 && y > 15 && y < 45) {
-                selectedIndex = 0;
+            if (x > 60 && x < 200 && y > 15 && y < 45 && firstVisible < itemCount) {
+                selectedIndex = firstVisible;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 53 && y < 85) {
-                selectedIndex = 1;
+            } else if (x > 75 && x < 200 && y > 53 && y < 85 && firstVisible + 1 < itemCount) {
+                selectedIndex = firstVisible + 1;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 90 && y < 123) {
-                selectedIndex = 2;
+            } else if (x > 75 && x < 200 && y > 90 && y < 123 && firstVisible + 2 < itemCount) {
+                selectedIndex = firstVisible + 2;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 130 && y < 160) {
-                selectedIndex = 3;
+            } else if (x > 75 && x < 200 && y > 130 && y < 160 && firstVisible + 3 < itemCount) {
+                selectedIndex = firstVisible + 3;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 166 && y < 200) {
-                selectedIndex = 4;
+            } else if (x > 75 && x < 200 && y > 166 && y < 200 && firstVisible + 4 < itemCount) {
+                selectedIndex = firstVisible + 4;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 205 && y < 235) {
-                selectedIndex = 5;
+            } else if (x > 75 && x < 200 && y > 205 && y < 235 && firstVisible + 5 < itemCount) {
+                selectedIndex = firstVisible + 5;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 242 && y < 276) {
-                selectedIndex = 6;
+            } else if (x > 75 && x < 200 && y > 242 && y < 276 && firstVisible + 6 < itemCount) {
+                selectedIndex = firstVisible + 6;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 282 && y < 313) {
-                selectedIndex = 7;
+            } else if (x > 75 && x < 200 && y > 282 && y < 313 && firstVisible + 7 < itemCount) {
+                selectedIndex = firstVisible + 7;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 319 && y < 355) {
-                selectedIndex = 8;
+            } else if (x > 75 && x < 200 && y > 319 && y < 355 && firstVisible + 8 < itemCount) {
+                selectedIndex = firstVisible + 8;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 360 && y < 390) {
-                selectedIndex = 9;
+            } else if (x > 75 && x < 200 && y > 360 && y < 390 && firstVisible + 9 < itemCount) {
+                selectedIndex = firstVisible + 9;
                 listener.commandAction(leftCommand, this);
 
 
@@ -182,44 +182,44 @@ public class ListMenuCanvas extends Canvas implements Runnable {
 
             System.out.println(" co in else condtion");
 
-            if (x > 60 && x < 200 && y > 15 && y < 45) {
-                selectedIndex = 0;
+            if (x > 60 && x < 200 && y > 15 && y < 45 && firstVisible < itemCount) {
+                selectedIndex = firstVisible;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 53 && y < 85) {
-                selectedIndex = 1;
+            } else if (x > 75 && x < 200 && y > 53 && y < 85 && firstVisible + 1 < itemCount) {
+                selectedIndex = firstVisible + 1;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 90 && y < 123) {
-                selectedIndex = 2;
+            } else if (x > 75 && x < 200 && y > 90 && y < 123 && firstVisible + 2 < itemCount) {
+                selectedIndex = firstVisible + 2;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 130 && y < 160) {
-                selectedIndex = 3;
+            } else if (x > 75 && x < 200 && y > 130 && y < 160 && firstVisible + 3 < itemCount) {
+                selectedIndex = firstVisible + 3;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 166 && y < 200) {
-                selectedIndex = 4;
+            } else if (x > 75 && x < 200 && y > 166 && y < 200 && firstVisible + 4 < itemCount) {
+                selectedIndex = firstVisible + 4;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 205 && y < 235) {
-                selectedIndex = 5;
+            } else if (x > 75 && x < 200 && y > 205 && y < 235 && firstVisible + 5 < itemCount) {
+                selectedIndex = firstVisible + 5;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 242 && y < 276) {
-                selectedIndex = 6;
+            } else if (x > 75 && x < 200 && y > 242 && y < 276 && firstVisible + 6 < itemCount) {
+                selectedIndex = firstVisible + 6;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 282 && y < 313) {
-                selectedIndex = 7;
+            } else if (x > 75 && x < 200 && y > 282 && y < 313 && firstVisible + 7 < itemCount) {
+                selectedIndex = firstVisible + 7;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 319 && y < 355) {
-                selectedIndex = 8;
+            } else if (x > 75 && x < 200 && y > 319 && y < 355 && firstVisible + 8 < itemCount) {
+                selectedIndex = firstVisible + 8;
                 listener.commandAction(leftCommand, this);
 
-            } else if (x > 75 && x < 200 && y > 360 && y < 390) {
-                selectedIndex = 9;
+            } else if (x > 75 && x < 200 && y > 360 && y < 390 && firstVisible + 9 < itemCount) {
+                selectedIndex = firstVisible + 9;
                 listener.commandAction(leftCommand, this);
 
 
@@ -307,7 +307,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
                 yPos++;
             }
         } else {
-            g.drawString("No Data", (screenWidth - g.getFont().stringWidth(title)) / 2 + 1, itemTop, anchorFlags);
+            g.drawString("No Data", (screenWidth - g.getFont().stringWidth("No Data")) / 2 + 1, itemTop, anchorFlags);
         }
         g.setColor(0xffffff);
         if (leftCommand != null) {
@@ -402,10 +402,10 @@ public class ListMenuCanvas extends Canvas implements Runnable {
      */
     public void removeItem(int index) {
         if (index < itemCount && itemCount > 0) {
-            for (int i = index; i < itemCount; i++) {
+            for (int i = index; i < itemCount - 1; i++) {
                 items[i] = items[i + 1];
             }
-            items[itemCount] = null;
+            items[itemCount - 1] = null;
             itemCount--;
             if (selectedIndex >= itemCount && selectedIndex != 0 && lastVisible == selectedIndex) {
                 --selectedIndex;
@@ -418,7 +418,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
 
     /**
      * The loop ends once the thread field no longer refers to this thread. While animating, it
-     * repaints every 50 ms. Otherwise it blocks until showNotify calls notify().
+     * repaints every 50 ms. Otherwise it blocks until showNotify or hideNotify calls notify().
      */
     public void run() {
         Thread holder = Thread.currentThread();
@@ -434,7 +434,9 @@ public class ListMenuCanvas extends Canvas implements Runnable {
             } else {
                 synchronized (this) {
                     try {
-                        wait();
+                        if (holder == thread) {
+                            wait();
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -443,8 +445,8 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reloads the images dropped by hideNotify. The first call starts the thread, and later calls
-     * wake it from wait().
+     * Reloads the images dropped by hideNotify. A call after creation or hideNotify starts the
+     * thread, and a repeated call wakes it from wait().
      */
     public void showNotify() {
         loadImages();
@@ -462,13 +464,17 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Releases the images while hidden. Clearing animating makes run park in wait() instead of
-     * repainting.
+     * Releases the images while hidden. Clearing the thread field and waking run ends the thread;
+     * showNotify starts a new one.
      */
     public void hideNotify() {
         background = null;
         selectionImage = null;
         circleImage = null;
         animating = false;
+        synchronized (this) {
+            thread = null;
+            notify();
+        }
     }
 }

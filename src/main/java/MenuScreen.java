@@ -376,12 +376,12 @@ public class MenuScreen extends Canvas implements Runnable
     {
         if (index < itemCount && itemCount > 0)
         {
-            for (int i = index; i < itemCount; i++)
+            for (int i = index; i < itemCount - 1; i++)
             {
                 items[i] = items[i + 1];
             }
 
-            items[itemCount] = null;
+            items[itemCount - 1] = null;
             itemCount--;
 
             // The selection steps back only when it fell past the new end while shown as the last
@@ -432,7 +432,10 @@ public class MenuScreen extends Canvas implements Runnable
             {
                 try
                 {
-                    wait();
+                    if (!running)
+                    {
+                        wait();
+                    }
                 }
                 catch (Exception e)
                 {

@@ -75,14 +75,14 @@ class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     public void showNotify() {
+        loadImages();
         if (!started) {
-            loadImages();
+            started = true;
             animThread.start();
         }
     }
 
     public void run() {
-        started = true;
         Thread holder = Thread.currentThread();
         // Each pass is one 200 ms tick. The loop also stops if animThread is replaced.
         while (holder == animThread && stage < 3) {

@@ -226,7 +226,10 @@ class SplashScreen extends Canvas implements Runnable
                 {
                     synchronized (this)
                     {
-                        wait();
+                        if (!running)
+                        {
+                            wait();
+                        }
                     }
                 }
                 catch (Exception e)

@@ -117,7 +117,7 @@ public class TextScreen extends Canvas
             if (background == null)
             {
                 g.setColor(bgColor[0], bgColor[1], bgColor[2]);
-                g.fillRect(0, yPos, width, height);
+                g.fillRect(0, 0, width, height);
             }
             else
             {
@@ -268,7 +268,12 @@ public class TextScreen extends Canvas
                 lineCount++;
                 growLines(lineCount);
                 lines[lineCount] = "";
+                if (chars[i] == '\r' && chars[i + 1] == '\n')
+                {
+                    i++;
+                }
                 lineStart = i + 1;
+                wordBreak = 0;
                 lastBreakX = 0;
                 wordWidth = 0;
             }

@@ -137,6 +137,20 @@ public abstract class GameTestBase {
     }
 
     /**
+     * Starts loop, a screen's thread that finds running false, and runs show (the screen's
+     * showNotify) after loop has read running but before it reaches its wait().
+     */
+    static void showJustBeforeWait(Object screen, Thread loop, Runnable show) {
+        synchronized (screen) {
+            loop.start();
+            while (loop.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            show.run();
+        }
+    }
+
+    /**
      * Puts a cell code at (row, col) of the running level.
      */
     static void put(int row, int col, int code) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -26,6 +27,21 @@ public class JobsTest extends GameTestBase {
         waitFor(app.mainMenu);
         assertEquals(3, splash.stage);
         assertEquals(15, splash.frame);
+    }
+
+    @Test
+    public void job01SplashEndsWhenShownJustBeforeItsThreadWaits() throws Exception {
+        Display.getDisplay(app).setCurrent(app.infoMenu);
+        waitFor(app.infoMenu);
+        SplashScreen splash = new SplashScreen(app);
+        splash.stage = 2;
+        splash.frame = 15;
+        Thread thread = new Thread(splash);
+        splash.animThread = thread;
+        showJustBeforeWait(splash, thread, splash::showNotify);
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        waitFor(app.mainMenu);
     }
 
     @Test
@@ -276,6 +292,27 @@ public class JobsTest extends GameTestBase {
     }
 
     @Test
+    public void job15GameRunsWhenShownJustBeforeItsThreadWaits() throws Exception {
+        play(0);
+        m.frameDelay = 60000;
+        canvas.running = false;
+        Thread loop = new Thread(canvas);
+        canvas.gameThread = loop;
+        showJustBeforeWait(canvas, loop, canvas::showNotify);
+        for (int i = 0; i < 500 && loop.getState() != Thread.State.TIMED_WAITING; i++) {
+            Thread.sleep(10);
+        }
+        Thread.State reached = loop.getState();
+        m.paused = true;
+        canvas.gameThread = new Thread();
+        synchronized (canvas) {
+            canvas.notify();
+        }
+        loop.join();
+        assertEquals(Thread.State.TIMED_WAITING, reached);
+    }
+
+    @Test
     public void job16ExitFromGameOverSavesRecord3() throws Exception {
         try {
             RecordStore.deleteRecordStore("Brainy");
@@ -289,7 +326,7 @@ public class JobsTest extends GameTestBase {
         waitFor(app.mainMenu);
         RecordStore rs = RecordStore.openRecordStore("Brainy", false);
         assertEquals(1, rs.getRecord(3).length);
-        assertEquals(0, rs.getRecord(3)[0]);
+        assertEquals(1, rs.getRecord(3)[0]);
         rs.closeRecordStore();
     }
 

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -42,6 +46,56 @@ public class ScreensTest extends GameTestBase {
         Display.getDisplay(app).setCurrent(app.infoMenu);
         waitFor(app.textScreen);
         assertEquals("Help", app.textScreen.title);
+    }
+
+    @Test
+    public void fullMenusRemoveAnItem() {
+        MenuScreen menu = new MenuScreen(app, "Test", null, null);
+        ListMenuCanvas list = new ListMenuCanvas(app, "Test", null, null);
+        for (int i = 0; i < 20; i++) {
+            menu.addItem("Item " + i);
+            list.addItem("Item " + i);
+        }
+        menu.removeItem(0);
+        list.removeItem(0);
+        assertEquals(19, menu.getItemCount());
+        assertEquals("Item 19", menu.items[18]);
+        assertNull(menu.items[19]);
+        assertEquals(19, list.getItemCount());
+        assertEquals("Item 19", list.items[18]);
+        assertNull(list.items[19]);
+    }
+
+    @Test
+    public void listMenuTapOpensOnlyTheShownRowThatHoldsAnItem() {
+        ListMenuCanvas list = new ListMenuCanvas(app, "Test", null, null);
+        final int[] opened = {-1};
+        list.addCommand(new Command("Select", Command.OK, 1));
+        list.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                opened[0] = ((ListMenuCanvas) d).getSelectedIndex();
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            list.addItem("Item " + i);
+        }
+        list.pointerPressed(100, 220);
+        assertEquals(-1, opened[0]);
+        for (int i = 3; i < 12; i++) {
+            list.addItem("Item " + i);
+        }
+        list.keyPressed(UP);
+        list.pointerPressed(100, 30);
+        assertEquals(2, opened[0]);
+    }
+
+    @Test
+    public void splashCanvasShownAgainPaintsWithItsImages() {
+        SplashCanvas splash = new SplashCanvas(app);
+        splash.started = true;
+        splash.hideNotify();
+        splash.showNotify();
+        splash.paint(screen.getGraphics());
     }
 
     @Test
