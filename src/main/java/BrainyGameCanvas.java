@@ -366,22 +366,22 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     /**
      * Number of chasing enemies (10) per level; they are loaded into the fish arrays.
      */
-    byte[] movingCrabCounts =
+    byte[] fishCounts =
         {0, 0, 1, 0, 0, 0, 0, 2, 0, 0};
 
     /**
-     * Number of bombs (13) per level; each needs a pair in boulderStartPositions.
+     * Number of bombs (13) per level; each needs a pair in bombStartPositions.
      */
-    byte[] boulderCounts =
+    byte[] bombCounts =
         {0, 0, 4, 5, 0, 0, 1, 3, 0, 1};
 
     byte[][] crabStartPositions =
         {{0}, {1, 10}, {0}, {1, 7}, {0}, {2, 11}, {9, 1, 4, 7}, {0}, {0}, {0}};
 
-    byte[][] movingCrabStartPositions =
+    byte[][] fishStartPositions =
         {{0}, {0}, {4, 12}, {0}, {0}, {0}, {0}, {5, 11, 4, 12}, {0}, {0}};
 
-    byte[][] boulderStartPositions =
+    byte[][] bombStartPositions =
         {{0}, {0}, {4, 7, 10, 10, 10, 11, 10, 12}, {2, 2, 10, 8, 10, 9, 10, 10, 10, 11}, {0}, {0}, {10, 15}, {10, 4, 2, 7, 1, 12}, {0}, {7, 10}};
 
     /**
@@ -806,9 +806,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                             } else {
                                 toggleFrame = false;
                             }
-                            updateFish();
                             updateCrabs();
-                            updateBoulders();
+                            updateFish();
+                            updateBombs();
                             if (manager.slidingActive) {
                                 manager.slideTick++;
                                 if (manager.slideTick == 3) {
@@ -965,22 +965,22 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
 
     /**
      * Called every tick, so bombs fall faster than crabs (every fourth tick) and blocks (every
-     * third). Position (0, 0) marks a bomb whose blast has finished. boulderActive turns off only
+     * third). Position (0, 0) marks a bomb whose blast has finished. bombActive turns off only
      * when every bomb's cell holds 0.
      */
-    public void updateBoulders() {
-        if (manager.boulderActive) {
+    public void updateBombs() {
+        if (manager.bombActive) {
             int fallCount = 0;
-            for (int i = 0; i < manager.boulderCount; i++) {
-                if (manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] == 13 &&
-                        manager.boulderRow[i] != 0 && manager.boulderCol[i] != 0) {
-                    updateBoulder(i);
-                } else if (manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] == 0) {
+            for (int i = 0; i < manager.bombCount; i++) {
+                if (manager.grid[manager.bombRow[i]][manager.bombCol[i]] == 13 &&
+                        manager.bombRow[i] != 0 && manager.bombCol[i] != 0) {
+                    updateBomb(i);
+                } else if (manager.grid[manager.bombRow[i]][manager.bombCol[i]] == 0) {
                     fallCount++;
                 }
             }
-            if (fallCount == manager.boulderCount) {
-                manager.boulderActive = false;
+            if (fallCount == manager.bombCount) {
+                manager.bombActive = false;
             }
         }
     }
@@ -990,7 +990,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * counts 0..3, and they move when it reads 3. An enemy not on a 10 cell counts as gone; when
      * all are gone, these passes stop.
      */
-    public void updateCrabs() {
+    public void updateFish() {
         if (manager.fishActive) {
             int removedCount = 0;
             if (manager.fishTick == 3) {
@@ -1016,7 +1016,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * blowing up. It is cleared once the shared blastTimer passes 6, and that timer rises on each
      * pass that finds a 15 cell.
      */
-    public void updateFish() {
+    public void updateCrabs() {
         if (manager.crabActive) {
             int cleared = 0;
             if (manager.crabTick == 3) {
@@ -1050,16 +1050,16 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * only goes off when another blast or a falling block reaches it. When level is 7 the blast is
      * wider.
      */
-    public void updateBoulder(int i) {
-        if (manager.grid[manager.boulderRow[i] + 1][manager.boulderCol[i]] == 0) {
-            manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] = 0;
-            manager.boulderRow[i]++;
-            manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] = 13;
-            manager.boulderFell[i] = true;
-        } else if (manager.boulderFell[i]) {
-            manager.boulderFell[i] = false;
-            byte bombRow = manager.boulderRow[i];
-            byte bombCol = manager.boulderCol[i];
+    public void updateBomb(int i) {
+        if (manager.grid[manager.bombRow[i] + 1][manager.bombCol[i]] == 0) {
+            manager.grid[manager.bombRow[i]][manager.bombCol[i]] = 0;
+            manager.bombRow[i]++;
+            manager.grid[manager.bombRow[i]][manager.bombCol[i]] = 13;
+            manager.bombFell[i] = true;
+        } else if (manager.bombFell[i]) {
+            manager.bombFell[i] = false;
+            byte bombRow = manager.bombRow[i];
+            byte bombCol = manager.bombCol[i];
             if (manager.level == 7) {
                 blastArea(1, 2, 2, 3, bombRow, bombCol);
             } else {
@@ -1176,16 +1176,16 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      */
     boolean checkPlayerAdjacent(byte row, byte col, byte index) {
         if (manager.grid[row - 1][col] == 8) {
-            removeBall(row, col, index);
+            removeCrab(row, col, index);
             return true;
         } else if (manager.grid[row + 1][col] == 8) {
-            removeBall(row, col, index);
+            removeCrab(row, col, index);
             return true;
         } else if (manager.grid[row][col + 1] == 8) {
-            removeBall(row, col, index);
+            removeCrab(row, col, index);
             return true;
         } else if (manager.grid[row][col - 1] == 8) {
-            removeBall(row, col, index);
+            removeCrab(row, col, index);
             return true;
         } else if (manager.grid[row - 1][col] == 7 && manager.slidingActive) {
             for (int i = 0; i < manager.slideCount; i++) {
@@ -1199,9 +1199,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Parks the crab at (0, 0), a wall cell, so updateFish counts it as gone and paint skips it.
+     * Parks the crab at (0, 0), a wall cell, so updateCrabs counts it as gone and paint skips it.
      */
-    void removeBall(int row, int col, int index) {
+    void removeCrab(int row, int col, int index) {
         manager.grid[row][col] = 0;
         manager.crabRow[index] = 0;
         manager.crabCol[index] = 0;
@@ -1502,11 +1502,11 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     manager.gridRow++;
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 9) {
-                    clearBallsAtPlayer();
+                    clearCrabsAtPlayer();
                     loseLife();
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 10) {
-                    clearCrabsAtPlayer();
+                    clearFishAtPlayer();
                     loseLife();
                     return false;
                 }
@@ -1528,11 +1528,11 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     manager.gridRow--;
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 9) {
-                    clearBallsAtPlayer();
+                    clearCrabsAtPlayer();
                     loseLife();
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 10) {
-                    clearCrabsAtPlayer();
+                    clearFishAtPlayer();
                     loseLife();
                     return false;
                 }
@@ -1553,11 +1553,11 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                         return false;
                     }
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 9) {
-                    clearBallsAtPlayer();
+                    clearCrabsAtPlayer();
                     loseLife();
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 10) {
-                    clearCrabsAtPlayer();
+                    clearFishAtPlayer();
                     loseLife();
                     return false;
                 }
@@ -1578,10 +1578,10 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     }
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 9) {
                     loseLife();
-                    clearBallsAtPlayer();
+                    clearCrabsAtPlayer();
                     return false;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 10) {
-                    clearCrabsAtPlayer();
+                    clearFishAtPlayer();
                     loseLife();
                     return false;
                 }
@@ -1590,7 +1590,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    public void clearBallsAtPlayer() {
+    public void clearCrabsAtPlayer() {
         for (int i = 0; i < manager.crabCount; i++) {
             if (manager.gridRow == manager.crabRow[i] && manager.gridCol == manager.crabCol[i]) {
                 manager.grid[manager.crabRow[i]][manager.crabCol[i]] = 0;
@@ -1598,7 +1598,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void clearCrabsAtPlayer() {
+    public void clearFishAtPlayer() {
         for (int i = 0; i < manager.fishCount; i++) {
             if (manager.gridRow == manager.fishRow[i] && manager.gridCol == manager.fishCol[i]) {
                 manager.grid[manager.fishRow[i]][manager.fishCol[i]] = 0;
@@ -1656,9 +1656,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     }
                     faceRight = true;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 13) {
-                    for (int i = 0; i < manager.boulderCount; i++) {
-                        if (manager.boulderRow[i] == manager.gridRow && manager.boulderCol[i] == manager.gridCol) {
-                            manager.boulderCol[i]--;
+                    for (int i = 0; i < manager.bombCount; i++) {
+                        if (manager.bombRow[i] == manager.gridRow && manager.bombCol[i] == manager.gridCol) {
+                            manager.bombCol[i]--;
                         }
                     }
                     byte temp = manager.grid[manager.gridRow][manager.gridCol];
@@ -1695,9 +1695,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     }
                     faceLeft = true;
                 } else if (manager.grid[manager.gridRow][manager.gridCol] == 13) {
-                    for (int i = 0; i < manager.boulderCount; i++) {
-                        if (manager.boulderRow[i] == manager.gridRow && manager.boulderCol[i] == manager.gridCol) {
-                            manager.boulderCol[i]++;
+                    for (int i = 0; i < manager.bombCount; i++) {
+                        if (manager.bombRow[i] == manager.gridRow && manager.bombCol[i] == manager.gridCol) {
+                            manager.bombCol[i]++;
                         }
                     }
                     byte temp = manager.grid[manager.gridRow][manager.gridCol];
@@ -1861,7 +1861,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     /**
      * Clears the 3x3 square around (row, col), except walls and cells already blasting (14), and
      * restarts the shared blastTimer. A crab whose recorded position is the centre is then marked
-     * 15, so updateFish shows its blast and later removes it. There are no bounds checks, so the
+     * 15, so updateCrabs shows its blast and later removes it. There are no bounds checks, so the
      * centre must not be on the outer ring.
      */
     public void explodeAt(byte row, byte col) {
@@ -1995,19 +1995,19 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     int drawX = manager.mapX + manager.crabCol[i] * tile1Image.getWidth();
                     paintCrab(g, drawX, drawY, i);
                 } else if (manager.grid[manager.crabRow[i]][manager.crabCol[i]] == 15) {
-                    paintBomb(g, manager.crabRow[i], manager.crabCol[i], manager.blastTimer, true);
+                    paintExplosion(g, manager.crabRow[i], manager.crabCol[i], manager.blastTimer, true);
                 }
             }
         }
-        if (manager.boulderActive) {
-            for (int i = 0; i < manager.boulderCount; i++) {
-                int drawY = manager.mapY + manager.boulderRow[i] * tile1Image.getHeight();
-                int drawX = manager.mapX + manager.boulderCol[i] * tile1Image.getWidth();
-                if (manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] == 13) {
+        if (manager.bombActive) {
+            for (int i = 0; i < manager.bombCount; i++) {
+                int drawY = manager.mapY + manager.bombRow[i] * tile1Image.getHeight();
+                int drawX = manager.mapX + manager.bombCol[i] * tile1Image.getWidth();
+                if (manager.grid[manager.bombRow[i]][manager.bombCol[i]] == 13) {
                     if (bombImage != null) {
                         g.drawImage(bombImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
-                } else if (manager.grid[manager.boulderRow[i]][manager.boulderCol[i]] == 14) {
+                } else if (manager.grid[manager.bombRow[i]][manager.bombCol[i]] == 14) {
                     paintBlast(g, drawX, drawY, i);
                 }
             }
@@ -2052,7 +2052,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 if (manager.explodeFrame < 6) {
                     manager.explodeFrame++;
                 }
-                paintBomb(g, manager.gridRow, manager.gridCol, manager.explodeFrame, false);
+                paintExplosion(g, manager.gridRow, manager.gridCol, manager.explodeFrame, false);
                 if (manager.timeLeft == 0) {
                     g.drawImage(timeUpImage, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
@@ -2528,37 +2528,37 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
             ptIndex++;
         }
         manager.crabTick = 0;
-        manager.boulderCount = boulderCounts[manager.level];
-        if (manager.boulderCount > 0) {
-            manager.boulderActive = true;
+        manager.bombCount = bombCounts[manager.level];
+        if (manager.bombCount > 0) {
+            manager.bombActive = true;
         } else {
-            manager.boulderActive = false;
+            manager.bombActive = false;
         }
-        // boulderStartPositions[level] is read the same way, as pairs. Every bomb starts at blast
+        // bombStartPositions[level] is read the same way, as pairs. Every bomb starts at blast
         // frame 1 and not yet fallen.
         ptIndex = 0;
-        for (int i = 0; i < manager.boulderCount; i++) {
-            manager.boulderBlast[i] = 1;
-            manager.boulderRow[i] = boulderStartPositions[manager.level][ptIndex];
-            manager.boulderFell[i] = false;
+        for (int i = 0; i < manager.bombCount; i++) {
+            manager.bombBlast[i] = 1;
+            manager.bombRow[i] = bombStartPositions[manager.level][ptIndex];
+            manager.bombFell[i] = false;
             ptIndex++;
-            manager.boulderCol[i] = boulderStartPositions[manager.level][ptIndex];
+            manager.bombCol[i] = bombStartPositions[manager.level][ptIndex];
             ptIndex++;
         }
-        manager.fishCount = movingCrabCounts[manager.level];
+        manager.fishCount = fishCounts[manager.level];
         if (manager.fishCount > 0) {
             manager.fishActive = true;
         } else {
             manager.fishActive = false;
         }
         // Chasing enemies start heading down (2), from the row, col pairs in
-        // movingCrabStartPositions.
+        // fishStartPositions.
         ptIndex = 0;
         for (int i = 0; i < manager.fishCount; i++) {
             manager.fishDir[i] = 2;
-            manager.fishRow[i] = movingCrabStartPositions[manager.level][ptIndex];
+            manager.fishRow[i] = fishStartPositions[manager.level][ptIndex];
             ptIndex++;
-            manager.fishCol[i] = movingCrabStartPositions[manager.level][ptIndex];
+            manager.fishCol[i] = fishStartPositions[manager.level][ptIndex];
             ptIndex++;
         }
         manager.fishTick = 0;
@@ -2750,7 +2750,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * 10 px right of and below the tile corner.
      */
     public void paintBlast(Graphics g, int x, int y, int index) {
-        switch (manager.boulderBlast[index]) {
+        switch (manager.bombBlast[index]) {
             case 1:
                 g.drawImage(bigBlast1Image, x + 10 - bigBlast1Image.getWidth() / 2, y + 10 - bigBlast1Image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 break;
@@ -2761,12 +2761,12 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 g.drawImage(bigBlast3Image, x + 10 - bigBlast3Image.getWidth() / 2, y + 10 - bigBlast3Image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                manager.grid[manager.boulderRow[index]][manager.boulderCol[index]] = 0;
-                manager.boulderRow[index] = 0;
-                manager.boulderCol[index] = 0;
+                manager.grid[manager.bombRow[index]][manager.bombCol[index]] = 0;
+                manager.bombRow[index] = 0;
+                manager.bombCol[index] = 0;
                 break;
         }
-        manager.boulderBlast[index]++;
+        manager.bombBlast[index]++;
     }
 
     /**
@@ -2983,12 +2983,12 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
 
     /**
      * Six-frame explosion centred 10 px into the tile at (row, col). Frame 1 uses
-     * brainyBlast11Image when isBoulder is true, which is what crab blasts pass.
+     * brainyBlast11Image when isCrab is true, which is what crab blasts pass.
      */
-    public void paintBomb(Graphics g, byte row, byte col, int frame, boolean isBoulder) {
+    public void paintExplosion(Graphics g, byte row, byte col, int frame, boolean isCrab) {
         switch (frame) {
             case 1:
-                if (isBoulder) {
+                if (isCrab) {
                     g.drawImage(brainyBlast11Image, manager.mapX + col * 25 + 10 - brainyBlast11Image.getWidth() / 2, manager.mapY + row * 25 + 10 - brainyBlast11Image.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     g.drawImage(brainyBlastImage, manager.mapX + col * 25 + 10 - brainyBlastImage.getWidth() / 2, manager.mapY + row * 25 + 10 - brainyBlastImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);

@@ -73,12 +73,12 @@ public class GameManager {
     boolean fishActive;
 
     // bombs (13)
-    byte[] boulderRow = new byte[5];
-    byte[] boulderCol = new byte[5];
-    int[] boulderBlast = new int[5];
-    boolean[] boulderFell = new boolean[5];
-    int boulderCount;
-    boolean boulderActive;
+    byte[] bombRow = new byte[5];
+    byte[] bombCol = new byte[5];
+    int[] bombBlast = new int[5];
+    boolean[] bombFell = new boolean[5];
+    int bombCount;
+    boolean bombActive;
 
     // falling-block queue; emptied only once every entry has finished
     byte[] slideRows = new byte[40];
