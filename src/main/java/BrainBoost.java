@@ -85,9 +85,9 @@ public class BrainBoost extends MIDlet implements CommandListener {
     }
 
     /**
-     * Plays the sound of the end screen n that the canvas has just entered.
+     * Plays sound n of players.
      */
-    public void showScreen(int n) {
+    public void playSound(int n) {
         try {
             players[n].start();
         } catch (Exception e) {

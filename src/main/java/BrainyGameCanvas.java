@@ -354,7 +354,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     /**
      * Row and column of the exit door (4) in each layout.
      */
-    byte[][] playerSpawnPositions =
+    byte[][] doorPositions =
         {{8, 10}, {11, 15}, {11, 6}, {11, 16}, {11, 1}, {11, 16}, {11, 16}, {11, 15}, {11, 15}, {7, 16}};
 
     /**
@@ -405,7 +405,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     /**
      * Door glow frame 1-3, advanced by paintGlow. Above 3 the glow has finished.
      */
-    byte brainyFrame;
+    byte glowFrame;
     byte fishFrame;
     byte crabFrame;
     /**
@@ -419,12 +419,12 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     byte initialLives = 3;
 
     // exit door row in the current level
-    byte playerRow;
+    byte doorRow;
     // exit door column in the current level
-    byte playerCol;
+    byte doorCol;
     // current player frame
     byte playerFrame = 1;
-    // required keys to collect in level
+    // blocks that must reach the door in this level
     byte targetSwitchCount;
 
     /**
@@ -821,11 +821,11 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                             } else if (manager.moveDir != 0 && manager.showResume) {
                                 scrollCamera();
                             }
-                            // During the door glow (doorState 2), brainyFrame is rewound once
+                            // During the door glow (doorState 2), glowFrame is rewound once
                             // paintGlow has shown its three frames, so the glow loops until the
                             // player enters.
-                            if (manager.doorState == 2 && brainyFrame > 3) {
-                                brainyFrame = 1;
+                            if (manager.doorState == 2 && glowFrame > 3) {
+                                glowFrame = 1;
                             }
                             // paintSparkle raises lockFrame once per paint. After its three
                             // frames, the lock cell at switchPositions[level] is cleared, and a 5
@@ -865,7 +865,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                             } else {
                                 manager.doorState = 4;
                             }
-                            if (manager.doorState == 4 && brainyFrame > 3) {
+                            if (manager.doorState == 4 && glowFrame > 3) {
                                 if (manager.level < 9) {
                                     manager.introStage = 1;
                                     // nextLevelCommand takes the left soft-key slot first. The
@@ -875,7 +875,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                                     manager.score += levelScores[manager.level] + manager.timeLeft;
                                     updateBestScore();
                                     manager.state = 6;
-                                    midlet.showScreen(2);
+                                    midlet.playSound(2);
                                 } else if (manager.level == 9) {
                                     manager.congratsStage = 1;
                                     removeCommand(menuCommand);
@@ -884,7 +884,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                                     addCommand(exitCommand);
                                     addCommand(quitCommand);
                                     manager.state = 7;
-                                    midlet.showScreen(3);
+                                    midlet.playSound(3);
                                 }
                                 removeCommand(pauseCommand);
                                 removeCommand(resumeCommand);
@@ -903,7 +903,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                                     addCommand(exitCommand);
                                     addCommand(quitCommand);
                                     manager.state = 8;
-                                    midlet.showScreen(4);
+                                    midlet.playSound(4);
                                 } else {
                                     startLevel();
                                     manager.state = 2;
@@ -1517,7 +1517,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 // pushBlock from running and playerMoved false.
                 if (manager.grid[manager.gridRow][manager.gridCol] == 4 && manager.switchCount == targetSwitchCount) {
                     manager.exitStep = 1;
-                    brainyFrame = 1;
+                    glowFrame = 1;
                     manager.state = 4;
                     manager.doorState = 3;
                     return false;
@@ -1645,13 +1645,13 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     }
                     manager.gridCol++;
                     // A 5 pushed onto the cell directly above the door (4) is taken away at once
-                    // and counted by collectKey.
+                    // and counted by deliverBlock.
                     if (manager.grid[manager.gridRow][manager.gridCol - 1] == 5) {
                         byte checkRow = (byte) (manager.gridRow + 1);
                         byte checkCol = (byte) (manager.gridCol - 1);
                         if (manager.grid[checkRow][checkCol] == 4) {
                             manager.grid[manager.gridRow][manager.gridCol - 1] = 0;
-                            collectKey();
+                            deliverBlock();
                         }
                     }
                     faceRight = true;
@@ -1690,7 +1690,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                         byte checkCol = (byte) (manager.gridCol + 1);
                         if (manager.grid[checkRow][checkCol] == 4) {
                             manager.grid[manager.gridRow][manager.gridCol + 1] = 0;
-                            collectKey();
+                            deliverBlock();
                         }
                     }
                     faceLeft = true;
@@ -1716,7 +1716,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * Counts one block delivered to the door and starts the door flash (doorState 1). paintFlash
      * then opens the door once switchCount equals targetSwitchCount.
      */
-    public void collectKey() {
+    public void deliverBlock() {
         manager.switchCount++;
         manager.doorState = 1;
         manager.doorAnim = 1;
@@ -1770,23 +1770,22 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * addFallingBlockNow runs it at once.
      */
     public void dropBlocks() {
-        int sleepDistance = 0;
-        int waterDistance = 0;
+        int fallDistance = 0;
         int doneCount = 0;
         for (int i = 0; i < manager.slideCount; i++) {
             if (manager.slideRows[i] != 0) {
-                sleepDistance = 0;
+                fallDistance = 0;
                 if (manager.grid[manager.slideRows[i] - 1][manager.slideCols[i]] != 7 &&
                         manager.grid[manager.slideRows[i]][manager.slideCols[i]] == 5) {
                     int depth = 2;
                     while (manager.grid[manager.slideRows[i] - 1 + depth][manager.slideCols[i]] == 0) {
                         depth++;
-                        sleepDistance++;
+                        fallDistance++;
                     }
                 }
                 // A 5 with more than two empty cells below it becomes a 6. A 6 turns back into a 5
                 // on the next drop.
-                if (sleepDistance > 2 && manager.grid[manager.slideRows[i]][manager.slideCols[i]] == 5) {
+                if (fallDistance > 2 && manager.grid[manager.slideRows[i]][manager.slideCols[i]] == 5) {
                     manager.grid[manager.slideRows[i]][manager.slideCols[i]] = 6;
                 } else if (manager.grid[manager.slideRows[i]][manager.slideCols[i]] == 6 &&
                         manager.grid[manager.slideRows[i]][manager.slideCols[i]] != 4) {
@@ -1842,7 +1841,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                          checkRow--) {
 
                         manager.grid[checkRow][manager.slideCols[i]] = 0;
-                        collectKey();
+                        deliverBlock();
                     }
                     manager.slideRows[i] = 0;
                 } else {
@@ -2571,9 +2570,9 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         removeCommand(quitCommand);
         removeCommand(exitCommand);
         removeCommand(nextLevelCommand);
-        // playerRow/playerCol name the door cell, where the door animations are drawn.
-        playerRow = playerSpawnPositions[manager.level][0];
-        playerCol = playerSpawnPositions[manager.level][1];
+        // The door cell, where the door animations are drawn.
+        doorRow = doorPositions[manager.level][0];
+        doorCol = doorPositions[manager.level][1];
         toggleFrame = false;
         targetSwitchCount = targetSwitchCounts[manager.level];
         loadLevelGrid();
@@ -2694,11 +2693,11 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 break;
         }
         targetSwitchCount = targetSwitchCounts[manager.level];
-        playerRow = playerSpawnPositions[manager.level][0];
-        playerCol = playerSpawnPositions[manager.level][1];
+        doorRow = doorPositions[manager.level][0];
+        doorCol = doorPositions[manager.level][1];
         crabFrame = 1;
         fishFrame = 1;
-        brainyFrame = 1;
+        glowFrame = 1;
         // Resetting the base keeps time spent outside the game from being charged to the clock.
         lastTickTime = System.currentTimeMillis();
         manager.paused = false;
@@ -2876,37 +2875,37 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
     public void paintArrival(Graphics g) {
         switch (manager.exitStep) {
             case 1:
-                g.drawImage(playerFrontImage, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - playerFrontImage.getHeight() + 7, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(playerFrontImage, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - playerFrontImage.getHeight() + 7, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(playerFrontImage, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - playerFrontImage.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(playerFrontImage, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - playerFrontImage.getHeight() + 12, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                g.drawImage(playerFrontImage, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - playerFrontImage.getHeight() + 17, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(playerFrontImage, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - playerFrontImage.getHeight() + 17, Graphics.TOP | Graphics.LEFT);
                 break;
         }
     }
 
     /**
-     * Each call shows one glow frame and advances brainyFrame. At 4 it draws nothing until the
+     * Each call shows one glow frame and advances glowFrame. At 4 it draws nothing until the
      * game loop rewinds it or ends the level.
      */
     public void paintGlow(Graphics g) {
-        switch (brainyFrame) {
+        switch (glowFrame) {
             case 1:
                 if (glow1Image != null)
-                    g.drawImage(glow1Image, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - glow1Image.getHeight() + 6, Graphics.TOP | Graphics.LEFT);
-                brainyFrame++;
+                    g.drawImage(glow1Image, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - glow1Image.getHeight() + 6, Graphics.TOP | Graphics.LEFT);
+                glowFrame++;
                 break;
             case 2:
                 if (glow2Image != null)
-                    g.drawImage(glow2Image, manager.mapX + playerCol * 25 - 7, manager.mapY + playerRow * 25 - glow2Image.getHeight() + 8, Graphics.TOP | Graphics.LEFT);
-                brainyFrame++;
+                    g.drawImage(glow2Image, manager.mapX + doorCol * 25 - 7, manager.mapY + doorRow * 25 - glow2Image.getHeight() + 8, Graphics.TOP | Graphics.LEFT);
+                glowFrame++;
                 break;
             case 3:
                 if (glow3Image != null)
-                    g.drawImage(glow3Image, manager.mapX + playerCol * 25 - 7, manager.mapY + playerRow * 25 - glow3Image.getHeight() + 8, Graphics.TOP | Graphics.LEFT);
-                brainyFrame++;
+                    g.drawImage(glow3Image, manager.mapX + doorCol * 25 - 7, manager.mapY + doorRow * 25 - glow3Image.getHeight() + 8, Graphics.TOP | Graphics.LEFT);
+                glowFrame++;
                 break;
         }
     }
@@ -2961,17 +2960,17 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         switch (manager.doorAnim) {
             case 1:
                 if (tile6Image != null)
-                    g.drawImage(tile6Image, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - tile6Image.getHeight() + 9, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(tile6Image, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - tile6Image.getHeight() + 9, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
                 if (anim6Image != null)
-                    g.drawImage(anim6Image, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - anim6Image.getHeight() + 11, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(anim6Image, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - anim6Image.getHeight() + 11, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
                 if (blast06Image != null)
-                    g.drawImage(blast06Image, manager.mapX + playerCol * 25, manager.mapY + playerRow * 25 - blast06Image.getHeight() + 7, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(blast06Image, manager.mapX + doorCol * 25, manager.mapY + doorRow * 25 - blast06Image.getHeight() + 7, Graphics.TOP | Graphics.LEFT);
                 if (manager.switchCount == targetSwitchCount) {
-                    brainyFrame = 1;
+                    glowFrame = 1;
                     manager.doorState = 2;
                 } else {
                     manager.doorState = 0;

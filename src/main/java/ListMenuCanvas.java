@@ -297,9 +297,9 @@ public class ListMenuCanvas extends Canvas implements Runnable {
                     // Centring assumes about 10 px per character. For example, an 8-character item
                     // gets x = (240 - 80) / 2 = 80. yPos counts from firstVisible, so the first
                     // visible row always sits at itemTop.
-                    int bw = (screenWidth - items[i].length() * 10) / 2;
-                    int bh = (itemTop) + (yPos * (fontHeight + lineHeight));
-                    game.drawText(g, items[i], bw, bh);
+                    int textX = (screenWidth - items[i].length() * 10) / 2;
+                    int textY = (itemTop) + (yPos * (fontHeight + lineHeight));
+                    game.drawText(g, items[i], textX, textY);
 
                 } else {
                     game.drawText(g, items[i], (screenWidth - items[i].length() * 10) / 2, (itemTop) + (yPos * (fontHeight + lineHeight)));

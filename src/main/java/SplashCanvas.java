@@ -89,7 +89,7 @@ class SplashCanvas extends FullCanvas implements Runnable {
             switch (stage) {
                 case 1:
                     // Once the game is loaded and ready, the logo is held for 2 s. The scene then
-                    // starts from frame 0 and the game switches to screen 1.
+                    // starts from frame 0 and the game plays sound 1.
                     if (game.resourcesLoaded && game.ready) {
                         stage = 1;
                         try {
@@ -100,7 +100,7 @@ class SplashCanvas extends FullCanvas implements Runnable {
                         }
                         stage = 2;
                         frameCounter = 0;
-                        game.showScreen(1);
+                        game.playSound(1);
                         break;
                     }
                     // The ball position bounces between 10 and width - 32. On overshoot, the

@@ -336,7 +336,7 @@ public class JobsTest extends GameTestBase {
         play(0);
         tick(1);
         assertEquals(Player.STARTED, app.players[0].getState());
-        app.showScreen(4);
+        app.playSound(4);
         assertEquals(Player.STARTED, app.players[4].getState());
         canvas.keyPressed(SOFT_RIGHT);
         assertTrue(app.players[4].getState() != Player.STARTED);

@@ -155,7 +155,7 @@ public class RulesTest extends GameTestBase {
         m.state = 4;
         m.exitStep = 3;
         m.doorState = 4;
-        canvas.brainyFrame = 4;
+        canvas.glowFrame = 4;
         m.timeLeft = 17;
         tick(1);
         assertEquals(6, m.state);
