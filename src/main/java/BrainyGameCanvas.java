@@ -618,16 +618,16 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
      * KEY_NUM2, KEY_NUM4, KEY_NUM8).
      */
     public void keyPressed(int keyCode) {
-        if ((keyCode == -4 || keyCode == 104 || getGameAction(keyCode) == 5 || keyCode == 54)
+        if ((keyCode == -4 || keyCode == 104 || getGameAction(keyCode) == RIGHT || keyCode == KEY_NUM6)
                 && !manager.paused && manager.state == 3) { // right
             manager.keyInput = 4;
-        } else if ((keyCode == -1 || getGameAction(keyCode) == 1 || keyCode == 116 || keyCode == 50)
+        } else if ((keyCode == -1 || getGameAction(keyCode) == UP || keyCode == 116 || keyCode == KEY_NUM2)
                 && !manager.paused && manager.state == 3) { // up
             manager.keyInput = 1;
-        } else if ((keyCode == -3 || getGameAction(keyCode) == 2 || keyCode == 102 || keyCode == 52)
+        } else if ((keyCode == -3 || getGameAction(keyCode) == LEFT || keyCode == 102 || keyCode == KEY_NUM4)
                 && !manager.paused && manager.state == 3) { // left
             manager.keyInput = 3;
-        } else if ((keyCode == -2 || getGameAction(keyCode) == 6 || keyCode == 98 || keyCode == 56)
+        } else if ((keyCode == -2 || getGameAction(keyCode) == DOWN || keyCode == 98 || keyCode == KEY_NUM8)
                 && !manager.paused && manager.state == 3) { // down
             manager.keyInput = 2;
         } else if (keyCode == -6) {

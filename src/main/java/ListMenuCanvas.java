@@ -25,10 +25,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     Image circleImage;
     int itemCount = 0;
     int selectedIndex = 0;
-    /**
-     * 0x14 is Graphics.TOP | Graphics.LEFT (16 | 4).
-     */
-    int anchorFlags = 0x14;
+    int anchorFlags = Graphics.TOP | Graphics.LEFT;
     /**
      * The array is sized once from maxItems (20), so changing maxItems later does not resize it.
      */
@@ -37,7 +34,7 @@ public class ListMenuCanvas extends Canvas implements Runnable {
     int lastVisible = 0;
     Command leftCommand;
     Command rightCommand;
-    Font font = Font.getFont(0, 1, 8);
+    Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     int visibleRows = 10;
     static Image upArrow;
     static Image downArrow;
@@ -319,10 +316,10 @@ public class ListMenuCanvas extends Canvas implements Runnable {
         if (firstVisible > 0 && this.upArrow != null) {
             // The up arrow is drawn at a fixed y of 217. The down arrow goes directly below it,
             // offset by the up arrow's height.
-            g.drawImage(this.upArrow, screenWidth / 2 - 6, 209 + 8, 20);
+            g.drawImage(this.upArrow, screenWidth / 2 - 6, 209 + 8, Graphics.TOP | Graphics.LEFT);
         }
         if (lastVisible < itemCount - 1 && this.downArrow != null) {
-            g.drawImage(this.downArrow, screenWidth / 2 - 6, 209 + 8 + this.upArrow.getHeight(), 20);
+            g.drawImage(this.downArrow, screenWidth / 2 - 6, 209 + 8 + this.upArrow.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
     }

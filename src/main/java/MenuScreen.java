@@ -66,11 +66,11 @@ public class MenuScreen extends Canvas implements Runnable
         itemSpacing = 6;
         itemCount = 0;
         selectedIndex = 0;
-        anchor = 20;
+        anchor = Graphics.TOP | Graphics.LEFT;
         items = new String[maxItems];
         firstVisible = 0;
         lastVisible = 0;
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         fontHeight = font.getHeight();
         visibleCount = 5;
 
@@ -250,7 +250,7 @@ public class MenuScreen extends Canvas implements Runnable
         // command only after the circle was painted.
         if (actionRequested)
         {
-            g.drawImage(circleImage, 67, 38, 20);
+            g.drawImage(circleImage, 67, 38, Graphics.TOP | Graphics.LEFT);
             pendingAction = true;
             actionRequested = false;
         }
@@ -265,7 +265,7 @@ public class MenuScreen extends Canvas implements Runnable
                     // Rows are fontHeight + itemSpacing apart, counted from the window top, not
                     // from index 0.
                     int textY = menuTop + yOffset * (fontHeight + itemSpacing);
-                    g.drawImage(selectionImage, textX - 2, textY - 6, 20);
+                    g.drawImage(selectionImage, textX - 2, textY - 6, Graphics.TOP | Graphics.LEFT);
                     int highlightX = (screenWidth - items[i].length() * 10) / 2;
                     app.drawText(g, items[i], highlightX, textY);
                 }
@@ -294,12 +294,12 @@ public class MenuScreen extends Canvas implements Runnable
         // Draw scroll arrows
         if (firstVisible > 0 && upArrow != null)
         {
-            g.drawImage(upArrow, screenWidth / 2 - 6, 182, 20);
+            g.drawImage(upArrow, screenWidth / 2 - 6, 182, Graphics.TOP | Graphics.LEFT);
         }
 
         if (lastVisible < itemCount - 1 && downArrow != null)
         {
-            g.drawImage(downArrow, screenWidth / 2 - 6, 182 + upArrow.getHeight(), 20);
+            g.drawImage(downArrow, screenWidth / 2 - 6, 182 + upArrow.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -318,7 +318,7 @@ public class MenuScreen extends Canvas implements Runnable
     public void addCommand(Command cmd)
     {
         int type = cmd.getCommandType();
-        if (type == 2 || type == 3 || type == 7)
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT)
         {
             rightCommand = cmd;
         }

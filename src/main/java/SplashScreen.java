@@ -266,92 +266,91 @@ class SplashScreen extends Canvas implements Runnable
         System.out.println("niks");
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, getWidth(), getHeight());
-        // Anchor 3 is HCENTER | VCENTER, so the logo is centered on the screen.
-        g.drawImage(logo, getWidth() / 2, getHeight() / 2, 3);
+        g.drawImage(logo, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     public void drawStage(Graphics g)
     {
         // Each frame redraws the full background, then its sprites at fixed positions. Frames 14
         // and 15 swap the ball for halfBall.
-        g.drawImage(background, 0, 0, 20);
+        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Frame 0 matches no case and shows only the background.
         switch (frame)
         {
             case 1:
-                g.drawImage(face1, 8, 77, 20);
+                g.drawImage(face1, 8, 77, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 2:
-                g.drawImage(face2, 18, 71, 20);
+                g.drawImage(face2, 18, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                g.drawImage(face3, 18, 73, 20);
+                g.drawImage(face3, 18, 73, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
-                g.drawImage(ball, 32, 44, 20);
-                g.drawImage(face4, 12, 51, 20);
+                g.drawImage(ball, 32, 44, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face4, 12, 51, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
-                g.drawImage(ball, -9, 135, 20);
-                g.drawImage(face5, -6, 80, 20);
+                g.drawImage(ball, -9, 135, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face5, -6, 80, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 6:
-                g.drawImage(ball, -2, 81, 20);
-                g.drawImage(face5, -6, 80, 20);
+                g.drawImage(ball, -2, 81, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face5, -6, 80, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 7:
-                g.drawImage(ball, 31, 42, 20);
-                g.drawImage(face5, -6, 80, 20);
+                g.drawImage(ball, 31, 42, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face5, -6, 80, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 8:
-                g.drawImage(ball, 97, 36, 20);
-                g.drawImage(face6, 8, 71, 20);
+                g.drawImage(ball, 97, 36, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 9:
-                g.drawImage(ball, 128, 62, 20);
-                g.drawImage(face6, 8, 71, 20);
+                g.drawImage(ball, 128, 62, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 10:
-                g.drawImage(ball, 168, 88, 20);
-                g.drawImage(face6, 8, 71, 20);
+                g.drawImage(ball, 168, 88, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 11:
-                g.drawImage(ball, 198, 104, 20);
-                g.drawImage(face6, 8, 71, 20);
+                g.drawImage(ball, 198, 104, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 12:
-                g.drawImage(ball, 222, 125, 20);
-                g.drawImage(face6, 8, 71, 20);
+                g.drawImage(ball, 222, 125, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 13:
-                g.drawImage(ball, 242, 140, 20);
-                g.drawImage(face6, 8, 71, 20);
-                g.drawImage(ani1, 245, 160, 20);
+                g.drawImage(ball, 242, 140, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ani1, 245, 160, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 14:
-                g.drawImage(halfBall, 252, 155, 20);
-                g.drawImage(face6, 8, 71, 20);
-                g.drawImage(ani2, 246, 155, 20);
+                g.drawImage(halfBall, 252, 155, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ani2, 246, 155, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 15:
-                g.drawImage(halfBall, 262, 170, 20);
-                g.drawImage(face6, 8, 71, 20);
-                g.drawImage(ani3, 237, 135, 20);
+                g.drawImage(halfBall, 262, 170, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(face6, 8, 71, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ani3, 237, 135, Graphics.TOP | Graphics.LEFT);
                 break;
 
             default:

@@ -55,7 +55,7 @@ public class TextScreen extends Canvas
         lineSpacing = 6;
         bgColor = new int[]{255, 255, 255};
         textColor = new int[]{0, 0, 0};
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         screenHeight = 240;
         screenWidth = 320;
         rowHeight = screenHeight / 21;
@@ -121,12 +121,12 @@ public class TextScreen extends Canvas
             }
             else
             {
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             if (title != null)
             {
-                g.setFont(Font.getFont(0, 1, 8));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 if (title != null)
                 {
                     // Centering assumes about 12 pixels per title character. A 10-character title
@@ -146,7 +146,7 @@ public class TextScreen extends Canvas
             {
                 g.setColor(textColor[0], textColor[1], textColor[2]);
                 int noDataX = (width - (noDataText.length() * 10)) / 2;
-                g.drawString(noDataText, noDataX, yPos + lineSpacing / 2, 20);
+                g.drawString(noDataText, noDataX, yPos + lineSpacing / 2, Graphics.TOP | Graphics.LEFT);
             }
             else if (lineCount == 1)
             {
@@ -166,7 +166,7 @@ public class TextScreen extends Canvas
                     {
                         break;
                     }
-                    g.drawString(lines[i], 10, yPos, 20);
+                    g.drawString(lines[i], 10, yPos, Graphics.TOP | Graphics.LEFT);
                     yPos += lineHeight;
                 }
                 // First line not drawn. keyPressed compares against it to decide whether DOWN can
@@ -175,7 +175,7 @@ public class TextScreen extends Canvas
             }
 
             // Draw bottom bar
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             if (leftCommand != null)
             {
                 app.drawSoftkey(g, app.softkeyFont, 1, screenHeight - 13, leftCommand.getLabel());
@@ -187,12 +187,12 @@ public class TextScreen extends Canvas
 
             if (topLine > 0 && lineCount > 1)
             {
-                g.drawImage(upArrow, screenWidth / 2 - 6, screenHeight - 2 * upArrow.getHeight() - 2, 20);
+                g.drawImage(upArrow, screenWidth / 2 - 6, screenHeight - 2 * upArrow.getHeight() - 2, Graphics.TOP | Graphics.LEFT);
             }
 
             if (visibleEnd < lineCount && lineCount > 1)
             {
-                g.drawImage(downArrow, screenWidth / 2 - 6, screenHeight - upArrow.getHeight(), 20);
+                g.drawImage(downArrow, screenWidth / 2 - 6, screenHeight - upArrow.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         catch (Exception ex)
@@ -217,10 +217,10 @@ public class TextScreen extends Canvas
 
     public void addCommand(Command cmd)
     {
-        // Types 2, 3 and 7 are Command.BACK, CANCEL and EXIT and go to the right softkey; all
-        // others go left. Each slot holds one command, and a new one replaces it.
+        // BACK, CANCEL and EXIT go to the right softkey; all others go left. Each slot holds one
+        // command, and a new one replaces it.
         int type = cmd.getCommandType();
-        if (type == 2 || type == 3 || type == 7)
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT)
         {
             rightCommand = cmd;
         }
