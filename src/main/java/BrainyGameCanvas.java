@@ -1647,9 +1647,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     // A 5 pushed onto the cell directly above the door (4) is taken away at once
                     // and counted by deliverBlock.
                     if (manager.grid[manager.gridRow][manager.gridCol - 1] == 5) {
-                        byte checkRow = (byte) (manager.gridRow + 1);
-                        byte checkCol = (byte) (manager.gridCol - 1);
-                        if (manager.grid[checkRow][checkCol] == 4) {
+                        if (manager.grid[manager.gridRow + 1][manager.gridCol - 1] == 4) {
                             manager.grid[manager.gridRow][manager.gridCol - 1] = 0;
                             deliverBlock();
                         }
@@ -1686,9 +1684,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     }
                     manager.gridCol--;
                     if (manager.grid[manager.gridRow][manager.gridCol + 1] == 5) {
-                        byte checkRow = (byte) (manager.gridRow + 1);
-                        byte checkCol = (byte) (manager.gridCol + 1);
-                        if (manager.grid[checkRow][checkCol] == 4) {
+                        if (manager.grid[manager.gridRow + 1][manager.gridCol + 1] == 4) {
                             manager.grid[manager.gridRow][manager.gridCol + 1] = 0;
                             deliverBlock();
                         }
@@ -1933,12 +1929,10 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                     // faceLeft/faceRight and this clears them on first use. Otherwise the block
                     // alternates images with toggleFrame.
                     case 5:
-                        int checkCol = col;
-                        int checkCol2 = col;
-                        if (manager.grid[row][--checkCol] == 8 && playerMoved && faceLeft) {
+                        if (manager.grid[row][col - 1] == 8 && playerMoved && faceLeft) {
                             faceLeft = false;
                             g.drawImage(ballRightImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
-                        } else if (manager.grid[row][++checkCol2] == 8 && playerMoved && faceRight) {
+                        } else if (manager.grid[row][col + 1] == 8 && playerMoved && faceRight) {
                             faceRight = false;
                             if (tile5Image != null) {
                                 g.drawImage(ballLeftImage, drawX, drawY, Graphics.TOP | Graphics.LEFT);
@@ -2030,7 +2024,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         g.drawImage(barImage, 0, getHeight() - barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         g.drawImage(timeImage, 1, 0, Graphics.TOP | Graphics.LEFT);
         midlet.drawText(g, String.valueOf(manager.timeLeft), timeImage.getWidth() + 3, 2);
-        String livesText = "" + manager.lives + "";
+        String livesText = String.valueOf(manager.lives);
         // The lives counter is laid out from the right edge: icon, then "x", then the number 11 px
         // from the edge.
         g.drawImage(lifeImage, getWidth() - font.stringWidth("x") - lifeImage.getWidth() - 13, 0, Graphics.TOP | Graphics.LEFT);
@@ -2119,7 +2113,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         midlet.drawText(g, "Score", 100, 116);
         g.setColor(95, 21, 1);
         g.drawString(":", 155, 116 - 6, Graphics.TOP | Graphics.LEFT);
-        midlet.drawText(g, "" + manager.score + "", 160, 116);
+        midlet.drawText(g, String.valueOf(manager.score), 160, 116);
         switch (manager.introStage) {
             case 1: {
                 if (levelBrainy1Image != null) {
@@ -2266,7 +2260,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         midlet.drawText(g, "Score", 50, 80);
         g.setColor(95, 21, 1);
         g.drawString(":", 91, 80, Graphics.TOP | Graphics.LEFT);
-        midlet.drawText(g, "" + manager.score + "", 136, 80);
+        midlet.drawText(g, String.valueOf(manager.score), 136, 80);
         switch (manager.gameOverStage) {
             case 1:
                 if (overBrainy1Image != null) {
@@ -2286,71 +2280,71 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 if (overBrainy3Image != null) {
-                    g.drawImage(overBrainy3Image, 28, 69 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy3Image, 28, 69, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap3Image != null) {
-                    g.drawImage(overCap3Image, 17, 64 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap3Image, 17, 64, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 4:
                 if (overBrainy4Image != null) {
-                    g.drawImage(overBrainy4Image, 31, 64 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy4Image, 31, 64, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap4Image != null) {
-                    g.drawImage(overCap4Image, 16, 83 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap4Image, 16, 83, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameOverImage != null) {
-                    g.drawImage(gameOverImage, 57, 12 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameOverImage, 57, 12, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 5:
                 if (overBrainy5Image != null) {
-                    g.drawImage(overBrainy5Image, 19, 99 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy5Image, 19, 99, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap5Image != null) {
-                    g.drawImage(overCap5Image, 2, 134 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap5Image, 2, 134, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameOverImage != null) {
-                    g.drawImage(gameOverImage, 57, 12 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameOverImage, 57, 12, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 6:
                 if (overBrainy6Image != null) {
-                    g.drawImage(overBrainy6Image, 25, 125 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy6Image, 25, 125, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap6Image != null) {
-                    g.drawImage(overCap6Image, 9, 150 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap6Image, 9, 150, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameOverImage != null) {
-                    g.drawImage(gameOverImage, 57, 12 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameOverImage, 57, 12, Graphics.TOP | Graphics.LEFT);
                 }
                 if (sparking1Image != null) {
-                    g.drawImage(sparking1Image, 63, 203 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sparking1Image, 63, 203, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 7:
                 if (overBrainy7Image != null) {
-                    g.drawImage(overBrainy7Image, 61, 86 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy7Image, 61, 86, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap7Image != null) {
-                    g.drawImage(overCap7Image, 2, 196 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap7Image, 2, 196, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameOverImage != null) {
-                    g.drawImage(gameOverImage, 57, 12 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameOverImage, 57, 12, Graphics.TOP | Graphics.LEFT);
                 }
                 if (sparking2Image != null) {
-                    g.drawImage(sparking2Image, 42, 202 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(sparking2Image, 42, 202, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 8:
                 if (overBrainy8Image != null) {
-                    g.drawImage(overBrainy8Image, 61, 80 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overBrainy8Image, 61, 80, Graphics.TOP | Graphics.LEFT);
                 }
                 if (overCap7Image != null) {
-                    g.drawImage(overCap7Image, 2, 196 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(overCap7Image, 2, 196, Graphics.TOP | Graphics.LEFT);
                 }
                 if (gameOverImage != null) {
-                    g.drawImage(gameOverImage, 57, 12 + 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(gameOverImage, 57, 12, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
         }
@@ -2396,8 +2390,8 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
         g.drawImage(congratsBackImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         midlet.drawText(g, "Score", 91, 40);
         g.setColor(95, 21, 1);
-        g.drawString(":", 149, 35 + 0, Graphics.TOP | Graphics.LEFT);
-        midlet.drawText(g, "" + manager.score + "", 161, 40);
+        g.drawString(":", 149, 35, Graphics.TOP | Graphics.LEFT);
+        midlet.drawText(g, String.valueOf(manager.score), 161, 40);
         switch (manager.congratsStage) {
             case 1:
                 g.drawImage(congratBrainy3Image, -2, 63, Graphics.TOP | Graphics.LEFT);
@@ -2466,7 +2460,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 g.drawImage(letterRImage, 72, 138 + 7, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(letterAImage, 92, 141 + 7, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(letterYImage, 112, 138 + 3, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(xSymbolImage, 133, 137 + 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(xSymbolImage, 133, 137, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(congratsImage, 13, 68, Graphics.TOP | Graphics.LEFT);
                 break;
             case 11:
@@ -2477,7 +2471,7 @@ public class BrainyGameCanvas extends Canvas implements Runnable {
                 g.drawImage(letterRImage, 72, 138 + 7, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(letterAImage, 92, 141 + 7, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(letterYImage, 112, 138 + 3, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(xSymbolImage, 133, 137 + 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(xSymbolImage, 133, 137, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(congratsImage, 21, 68, Graphics.TOP | Graphics.LEFT);
                 break;
         }

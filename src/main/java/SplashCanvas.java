@@ -91,7 +91,6 @@ class SplashCanvas extends FullCanvas implements Runnable {
                     // Once the game is loaded and ready, the logo is held for 2 s. The scene then
                     // starts from frame 0 and the game plays sound 1.
                     if (game.resourcesLoaded && game.ready) {
-                        stage = 1;
                         try {
                             synchronized (this) {
                                 wait(2000);

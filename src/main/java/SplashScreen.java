@@ -156,7 +156,6 @@ class SplashScreen extends Canvas implements Runnable
                     case 1:
                         if (app.resourcesLoaded && app.soundsLoaded)
                         {
-                            stage = 1;
                             try
                             {
                                 synchronized (this)

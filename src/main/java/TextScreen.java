@@ -127,13 +127,10 @@ public class TextScreen extends Canvas
             if (title != null)
             {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-                if (title != null)
-                {
-                    // Centering assumes about 12 pixels per title character. A 10-character title
-                    // on a 320-wide screen starts at (320 - 120) / 2 = 100.
-                    int titleX = (width - (title.length() * 12)) / 2;
-                    app.drawText(g, title, titleX + 1, 3);
-                }
+                // Centering assumes about 12 pixels per title character. A 10-character title on a
+                // 320-wide screen starts at (320 - 120) / 2 = 100.
+                int titleX = (width - (title.length() * 12)) / 2;
+                app.drawText(g, title, titleX + 1, 3);
                 yPos = font.getHeight() + lineSpacing / 2 + 2;
             }
 
@@ -326,7 +323,6 @@ public class TextScreen extends Canvas
         {
             String[] newLines = new String[lines.length + 5];
             System.arraycopy(lines, 0, newLines, 0, lines.length);
-            lines = null;
             lines = newLines;
             System.gc();
         }
